@@ -1,0 +1,5 @@
+package com.lanrator.mswk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,53 @@
+package com.lanrator.mswk.db;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+/**
+ * Wraps the "user" preferences file, opened with mode 0 (private). Every setter commits
+ * synchronously, so the calling thread blocks until the value is written.
+ */
+public class UserSP {
+
+	SharedPreferences userInfo;
+
+	Activity activity;
+
+	public UserSP(Activity activity) {
+		this.activity = activity;
+		this.userInfo = activity.getSharedPreferences("user", 0);
+	}
+
+	public void setValue(String name) {
+		userInfo.edit().putString("userId", name).commit();
+	}
+
+	public String getIdValue() {
+		// Returns null until setValue has stored an id. The boolean getters default to false.
+		return userInfo.getString("userId", null);
+	}
+	
+	public void setLoginisFirst(boolean isFirst) {
+		userInfo.edit().putBoolean("firstLogin", isFirst).commit();
+	}
+
+	public boolean isLoginisFirst() {
+		return userInfo.getBoolean("firstLogin", false);
+	}
+	
+	public void setWifiSeting(boolean isFirst) {
+		userInfo.edit().putBoolean("wifi", isFirst).commit();
+	}
+
+	public boolean isWifiSeting() {
+		return userInfo.getBoolean("wifi", false);
+	}
+	
+	public void setFirstLogin(boolean isFirst) {
+		userInfo.edit().putBoolean("jiazhai", isFirst).commit();
+	}
+	public boolean isFirstLogin(){
+		return userInfo.getBoolean("jiazhai", false);
+	}
+
+}
