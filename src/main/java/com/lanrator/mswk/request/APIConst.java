@@ -2,7 +2,8 @@ package com.lanrator.mswk.request;
 
 public interface APIConst {
 
-	public static final String BASE_URL = "http://service.example/";
+	// The system property mswk.base.url points the app at another service, such as the replacement in stubs/.
+	public static final String BASE_URL = System.getProperty("mswk.base.url", "http://service.example/");
 	public static final String PHONE_TYPE = String.valueOf(2);
 	public static final String BASE_GETINIT = "Base/getInit";
 	public static final String BASE_GETABOUT = "Base/getAbout";

@@ -1,0 +1,11 @@
+package com.lanrator.mswk.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastMsg {
+
+	public static void show(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+}

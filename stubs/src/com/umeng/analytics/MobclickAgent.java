@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Umeng analytics SDK's MobclickAgent, which cannot be had here: the members the
+ * app calls, recording nothing and sending nothing.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void setDebugMode(boolean debug) {
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}
