@@ -179,7 +179,7 @@ public class MainApplication extends Application {
 
 	}
 
-	public File getFileFromServer(String path, ProgressDialog pd)
+	public File getFileFromServer(String path, final ProgressDialog pd)
 			throws Exception {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
@@ -200,7 +200,12 @@ public class MainApplication extends Application {
 				total += len;
 				pd.setProgress(total);
 			}
-			pd.setTitle("正在准备安装中....");
+			// A dialog's title may change only on its own thread.
+			handler.post(new Runnable() {
+				public void run() {
+					pd.setTitle("正在准备安装中....");
+				}
+			});
 			fos.close();
 			bis.close();
 			is.close();

@@ -384,7 +384,7 @@ public class SettingFragment extends Fragment implements APIConst {
 	/*
 	 * 在手机下载文件在sd卡路径下
 	 */
-	public File getFileFromServer(String path, ProgressDialog pd) throws Exception{
+	public File getFileFromServer(String path, final ProgressDialog pd) throws Exception{
 		//如果相等的话表示SD卡已经准备好了
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			URL url = new URL(path);
@@ -408,7 +408,12 @@ public class SettingFragment extends Fragment implements APIConst {
 				//获取当前下载量
 				pd.setProgress(total);
 			}
-			pd.setTitle("正在准备安装中....");
+			// A dialog's title may change only on its own thread.
+			handler.post(new Runnable() {
+				public void run() {
+					pd.setTitle("正在准备安装中....");
+				}
+			});
 			fos.close();
 			bis.close();
 			is.close();
