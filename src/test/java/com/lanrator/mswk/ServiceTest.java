@@ -6,7 +6,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -16,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.lanrator.mswk.imageloader.ImageLoader;
+import com.lanrator.mswk.util.Common;
 
 import stubserver.StubServer;
 
@@ -37,16 +42,39 @@ public abstract class ServiceTest {
 		app = RuntimeEnvironment.getApplication();
 		// The image loader is one per process; each test has an app, and folders, of its own.
 		ReflectionHelpers.setStaticField(ImageLoader.class, "instance", null);
+		ReflectionHelpers.setStaticField(Common.class, "lastClickTime", 0L);
 	}
 
+	private NetworkInfo active, wifi;
+
 	protected void offline() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		active = manager.getActiveNetworkInfo();
+		wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		shadowOf(manager).setActiveNetworkInfo(null);
+	}
+
+	protected void online() {
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(manager).setActiveNetworkInfo(active);
 	}
 
 	/** Waits for the next activity the app starts, and takes it. */
 	protected Intent nextStarted() throws Exception {
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** A finger's slow pull across the middle of a pull-to-refresh view, down or up. */
+	public static void pull(View view, boolean down) {
+		long start = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f, step = down ? 10 : -10;
+		view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 40; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(start, start + 410, MotionEvent.ACTION_UP, x, y + step * 40, 0));
 	}
 
 	/** Runs the main looper, where loopj posts its answers, until the condition holds. */
