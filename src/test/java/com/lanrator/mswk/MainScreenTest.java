@@ -29,8 +29,7 @@ public class MainScreenTest extends ServiceTest {
 	@Test
 	public void theMainScreenHasFiveTabsEachShowingItsFragment() throws Exception {
 		// The classify and ranking tabs read the init data the launch caches.
-		Robolectric.buildActivity(com.lanrator.mswk.activity.LaunchActivity.class).setup();
-		nextStarted();
+		launched();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		FragmentTabHost host = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		TabWidget tabs = host.getTabWidget();

@@ -16,9 +16,11 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.lanrator.mswk.activity.LaunchActivity;
 import com.lanrator.mswk.imageloader.ImageLoader;
 import com.lanrator.mswk.util.Common;
 
@@ -60,6 +62,12 @@ public abstract class ServiceTest {
 		shadowOf(manager).setActiveNetworkInfo(active);
 	}
 
+	/** Runs the launch as the app starts, which caches the init data, and takes its next screen. */
+	protected void launched() throws Exception {
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		nextStarted();
+	}
+
 	/** Waits for the next activity the app starts, and takes it. */
 	protected Intent nextStarted() throws Exception {
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -67,7 +75,8 @@ public abstract class ServiceTest {
 	}
 
 	/** A finger's slow pull across the middle of a pull-to-refresh view, down or up. */
-	public static void pull(View view, boolean down) {
+	public static void pull(View view, boolean down) throws Exception {
+		waitFor(() -> !view.isLayoutRequested());
 		long start = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f, step = down ? 10 : -10;
 		view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
