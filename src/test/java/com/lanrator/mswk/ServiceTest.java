@@ -76,7 +76,8 @@ public abstract class ServiceTest {
 
 	/** A finger's slow pull across the middle of a pull-to-refresh view, down or up. */
 	public static void pull(View view, boolean down) throws Exception {
-		waitFor(() -> !view.isLayoutRequested());
+		// A finger comes a while after the list has shown.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		long start = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f, step = down ? 10 : -10;
 		view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
