@@ -94,6 +94,10 @@ public class DetailsTest extends ServiceTest {
 		assertEquals("普通视频", text(plain, R.id.title));
 		assertFalse(plain.findViewById(R.id.speciallayout).isEnabled());
 		assertTrue(plain.findViewById(R.id.teacherlayout).isEnabled());
+
+		Intent gone = new Intent(app, DetailsActivity.class).putExtra("videoId", "99").putExtra("video_path", "x");
+		Robolectric.buildActivity(DetailsActivity.class, gone).setup();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btu_shanchu_ok) != null);
 	}
 
 	@Test

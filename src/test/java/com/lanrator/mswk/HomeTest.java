@@ -1,6 +1,7 @@
 package com.lanrator.mswk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,6 +53,12 @@ public class HomeTest extends ServiceTest {
 
 		ListView specials = (ListView) main.findViewById(R.id.mListSpecial);
 		assertEquals(3, specials.getCount());
+		main.findViewById(R.id.home_special_more).performClick();
+		FragmentContainerActivity all = Robolectric.buildActivity(FragmentContainerActivity.class, nextStarted()).setup().get();
+		assertEquals(View.VISIBLE, all.findViewById(R.id.btn_home_back).getVisibility());
+		all.findViewById(R.id.btn_home_back).performClick();
+		assertTrue(all.isFinishing());
+
 		specials.performItemClick(null, 0, 0);
 		Intent result = nextStarted();
 		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
