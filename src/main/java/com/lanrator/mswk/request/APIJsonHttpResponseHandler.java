@@ -17,10 +17,7 @@ import cz.msebera.android.httpclient.Header;
  */
 public class APIJsonHttpResponseHandler extends JsonHttpResponseHandler {
 
-	protected Context context;
-
 	public APIJsonHttpResponseHandler(Context context) {
-		this.context = context;
 	}
 
 	public void onSuccess(JSONObject response) {
