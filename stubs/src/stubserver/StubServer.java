@@ -527,6 +527,11 @@ public class StubServer {
 				}
 			}
 		}
+		return subjects(ids);
+	}
+
+	/** The catalogue's subjects with these ids, in catalogue order. */
+	private JsonArray subjects(Set<String> ids) {
 		JsonArray list = new JsonArray();
 		for (JsonElement s : catalogue.getAsJsonArray("subjects")) {
 			if (ids.contains(s.getAsJsonObject().get("id").getAsString())) {
@@ -545,16 +550,10 @@ public class StubServer {
 				ids.add(v.get("subject").getAsString());
 			}
 		}
-		JsonArray subjects = new JsonArray();
-		for (JsonElement s : catalogue.getAsJsonArray("subjects")) {
-			if (ids.contains(s.getAsJsonObject().get("id").getAsString())) {
-				subjects.add(s.deepCopy());
-			}
-		}
 		JsonObject o = new JsonObject();
 		o.add("id", contest.get("id"));
 		o.add("name", contest.get("name"));
-		o.add("subjects", subjects);
+		o.add("subjects", subjects(ids));
 		return o;
 	}
 

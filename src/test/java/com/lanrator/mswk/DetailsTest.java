@@ -253,15 +253,10 @@ public class DetailsTest extends ServiceTest {
 
 	@Test
 	public void shareHandsOnTheLinkTitleSchoolAndTeacher() throws Exception {
-		Intent intent = new Intent(app, DetailsActivity.class).putExtra("videoId", "6")
-				.putExtra("video_path", "x").putExtra("video_time", "10:02").putExtra("title", "一元一次方程")
-				.putExtra("pic_path", service.baseUrl() + "pic/video6.png");
-		launched();
-		final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-		waitFor(() -> text(details, R.id.teacher).length() > 0);
+		DetailsActivity details = details("6");
 		details.findViewById(R.id.btn_share).performClick();
 		Intent chooser = nextStarted();
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-		assertEquals("http://video.example/Share/index?id=6\n一元一次方程\n学校 : 第一中学\n老师 : 刘洋", text);
+		assertEquals("http://video.example/Share/index?id=6\nvideo 6\n学校 : 第一中学\n老师 : 刘洋", text);
 	}
 }
