@@ -3,7 +3,8 @@
  * 127.0.0.1 that serves the paths the app calls from stubs/catalogue.json, keeps users,
  * collections, scores and votes as they arrive, and computes every answer from the request and
  * that state. Requests are POSTs with the form fields version, phoneType and params (JSON);
- * answers are {"code", "msg", "data"}, code 1 being success.
+ * answers are {"code", "msg", "data"}, code 1 being success. Tests may have a path answered with
+ * a given text instead (answerWith), to see how the app takes a broken or cut-short answer.
  */
 package stubserver;
 
@@ -50,6 +51,8 @@ public class StubServer {
 	private String version, minVersion;
 	/** Requests per path, pictures included. */
 	private final Map<String, Integer> hits = new HashMap<String, Integer>();
+	/** Text answered as it stands for a path, in place of the computed answer. */
+	private final Map<String, String> overrides = new HashMap<String, String>();
 
 	private final Map<String, String> users = new HashMap<String, String>();
 	private final Map<String, LinkedHashSet<String>> collections = new HashMap<String, LinkedHashSet<String>>();
@@ -86,6 +89,7 @@ public class StubServer {
 		votedToday.clear();
 		visits.clear();
 		hits.clear();
+		overrides.clear();
 		for (JsonElement e : catalogue.getAsJsonArray("videos")) {
 			JsonObject v = e.getAsJsonObject();
 			String id = v.get("id").getAsString();
@@ -106,6 +110,11 @@ public class StubServer {
 		minVersion = minimum;
 	}
 
+	/** Answers the path with this text until the next reset, as a broken or cut-short service would. */
+	public synchronized void answerWith(String path, String text) {
+		overrides.put(path, text);
+	}
+
 	public synchronized int hits(String path) {
 		Integer n = hits.get(path);
 		return n == null ? 0 : n;
@@ -115,11 +124,16 @@ public class StubServer {
 		String path = ex.getRequestURI().getPath().substring(1);
 		byte[] body;
 		String type;
+		String override;
 		synchronized (this) {
 			Integer n = hits.get(path);
 			hits.put(path, n == null ? 1 : n + 1);
+			override = overrides.get(path);
 		}
-		if (path.startsWith("pic/")) {
+		if (override != null) {
+			body = override.getBytes(StandardCharsets.UTF_8);
+			type = "application/json; charset=utf-8";
+		} else if (path.startsWith("pic/")) {
 			body = png(path);
 			type = "image/png";
 		} else if (path.startsWith("download/")) {

@@ -138,6 +138,7 @@ public class MainApplication extends Application {
 					message.obj = file;
 					handler.sendMessage(message);
 				} catch (Exception e) {
+					pd.dismiss();
 					handler.sendEmptyMessage(2);
 					e.printStackTrace();
 				}

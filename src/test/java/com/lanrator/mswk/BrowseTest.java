@@ -25,13 +25,16 @@ import com.lanrator.mswk.activity.DetailsActivity;
 import com.lanrator.mswk.activity.MainActivity;
 import com.lanrator.mswk.activity.ResultActivity;
 import com.lanrator.mswk.activity.SearchActivity;
+import com.lanrator.mswk.adapter.ToptenReviTopAdapter;
 import com.lanrator.mswk.imageloader.ImageLoader;
 import com.lanrator.mswk.mode.HomeVideoBean;
 import com.lanrator.mswk.mode.SearchBean;
+import com.lanrator.mswk.mode.SelfJsonSubject;
 import com.lanrator.mswk.mode.Special;
 import com.lanrator.mswk.view.HorizontialListView;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +117,43 @@ public class BrowseTest extends ServiceTest {
 		assertEquals("2", byStage.getBundleExtra("data").getString("phaseId"));
 		assertEquals("英语", byStage.getBundleExtra("data").getString("subject"));
 		assertEquals("7", titles(list(results(byStage), R.id.listview_result)));
+
+		// A subject the grade does not offer is not picked.
+		clickGridItem((GridView) stages.getChildAt(0).findViewById(R.id.classify_item_gridview), "三年级");
+		clickGridItem(subjects, "英语");
+		main.findViewById(R.id.tv_classify).performClick();
+		assertEquals("三年级 ", nextStarted().getBundleExtra("data").getString("title"));
+	}
+
+	@Test
+	public void withoutTheSavedInitDataClassifyHasNoStagesAndTheRankingStillLoads() throws Exception {
+		launched();
+		new File(app.getFilesDir(), "data/json.dat").delete();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		android.support.v4.app.FragmentTabHost tabs = (android.support.v4.app.FragmentTabHost) main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(1);
+		waitFor(() -> true);
+		assertEquals(0, ((ListView) main.findViewById(R.id.listview_jiduan)).getCount());
+		tabs.setCurrentTab(3);
+		waitFor(() -> main.findViewById(R.id.listview_toptenreviews) != null
+				&& list(main, R.id.listview_toptenreviews).getCount() > 1);
+	}
+
+	@Test
+	public void theRankingsStageTabsStandInIdOrder() {
+		ArrayList<SelfJsonSubject> stages = new ArrayList<SelfJsonSubject>();
+		for (String id : new String[] { "1", "2", "0" }) {
+			SelfJsonSubject stage = new SelfJsonSubject();
+			stage.setId(id);
+			stages.add(stage);
+		}
+		ToptenReviTopAdapter tabs = new ToptenReviTopAdapter(app, 0, stages);
+		StringBuilder ids = new StringBuilder();
+		for (int i = 1; i < tabs.getCount(); i++) {
+			tabs.getItem(i);
+			ids.append(tabs.get());
+		}
+		assertEquals("012", ids.toString());
 	}
 
 	@Test
@@ -208,6 +248,14 @@ public class BrowseTest extends ServiceTest {
 		pull(pull, true);
 		waitFor(() -> titles(list).equals("10 8 6 3"));
 		assertEquals(3, service.hits("Video/searchVideo"));
+
+		// A further page that fails leaves the pages shown.
+		waitFor(() -> pull.getMode() == PullToRefreshBase.Mode.BOTH);
+		service.answerWith("Video/searchVideo", "down");
+		pull(pull, false);
+		waitFor(() -> service.hits("Video/searchVideo") == 4 && !pull.isRefreshing());
+		assertEquals(View.VISIBLE, pull.getVisibility());
+		assertEquals("10 8 6 3", titles(list));
 
 		list.performItemClick(null, 2, 0);
 		Intent details = nextStarted();

@@ -120,6 +120,9 @@ public class DetailsTest extends ServiceTest {
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		assertEquals(30000, video.getCurrentPosition());
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+		waitFor(() -> text(details, R.id.txt_details_start).equals("00:30"));
+		details.findViewById(R.id.btn_details_full).performClick();
+		assertEquals("1", shadowOf(details).getNextStartedActivityForResult().intent.getStringExtra("PlayState"));
 
 		onWifi(false);
 		DetailsActivity onMobile = details("1");
@@ -160,6 +163,22 @@ public class DetailsTest extends ServiceTest {
 		shadowOf(details).receiveResult(full.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 		assertEquals(20000, video.getCurrentPosition());
 		assertFalse(video.isPlaying());
+
+		// Played to its end, the video stands paused, here and in full screen; dragged while
+		// paused, it plays on.
+		details.findViewById(R.id.btn_details_play).performClick();
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		details.findViewById(R.id.btn_details_full).performClick();
+		assertEquals("0", shadowOf(details).getNextStartedActivityForResult().intent.getStringExtra("PlayState"));
+		FullVideoActivity again = Robolectric.buildActivity(FullVideoActivity.class, full.intent).setup().get();
+		again.findViewById(R.id.btn_palyer).performClick();
+		SeekBar bar = (SeekBar) again.findViewById(R.id.seekBar);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		again.findViewById(R.id.btn_null).performClick();
+		assertEquals(1, shadowOf(again).getResultIntent().getIntExtra("PlayState", -1));
+		shadowOf((VideoView) again.findViewById(R.id.videoView_full)).getOnCompletionListener().onCompletion(null);
+		again.findViewById(R.id.btn_null).performClick();
+		assertEquals(0, shadowOf(again).getResultIntent().getIntExtra("PlayState", -1));
 	}
 
 	@Test
@@ -204,10 +223,22 @@ public class DetailsTest extends ServiceTest {
 		waitFor(() -> ids(list).equals("5 3 2 1"));
 		assertEquals("0", isCollected("4"));
 
+		// A failed refresh falls back to the saved copy, which then takes removals.
+		service.answerWith("Video/getCollectVideoByUser", "down");
+		pull(pull, true);
+		waitFor(() -> ids(list).equals("5 4 3 2"));
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(3), 3, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.txt_delete).performClick();
+		waitFor(() -> ids(list).equals("5 4 2"));
+
 		offline();
 		FragmentContainerActivity offlineCopy = Robolectric.buildActivity(FragmentContainerActivity.class, open).setup().get();
 		final ListView saved = ((PullToRefreshListView) offlineCopy.findViewById(R.id.listview_collect)).getRefreshableView();
 		waitFor(() -> ids(saved).equals("5 4 3 2"));
+		online();
+		saved.getOnItemLongClickListener().onItemLongClick(saved, saved.getChildAt(4), 4, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.txt_delete).performClick();
+		waitFor(() -> ids(saved).equals("5 4 3"));
 	}
 
 	private static String ids(ListView list) {

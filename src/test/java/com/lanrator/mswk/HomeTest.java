@@ -1,6 +1,7 @@
 package com.lanrator.mswk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,11 +17,15 @@ import android.widget.TextView;
 import com.lanrator.mswk.activity.FragmentContainerActivity;
 import com.lanrator.mswk.activity.MainActivity;
 import com.lanrator.mswk.activity.ResultActivity;
+import com.lanrator.mswk.util.Common;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends ServiceTest {
@@ -74,6 +80,9 @@ public class HomeTest extends ServiceTest {
 		MainActivity main = home();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_bad_new).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.layout_data).getVisibility());
+		main.findViewById(R.id.btn_reflush).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ReflectionHelpers.setStaticField(Common.class, "lastClickTime", 0L);
 		online();
 		main.findViewById(R.id.btn_reflush).performClick();
 		waitFor(() -> main.findViewById(R.id.layout_data).getVisibility() == View.VISIBLE);
@@ -95,12 +104,16 @@ public class HomeTest extends ServiceTest {
 		pager.getChildAt(1).performClick();
 		Intent viewer = nextStarted();
 		assertEquals(FragmentContainerActivity.class.getName(), viewer.getComponent().getClassName());
-		FragmentContainerActivity shower = Robolectric.buildActivity(FragmentContainerActivity.class, viewer).setup().get();
+		ActivityController<FragmentContainerActivity> controller = Robolectric.buildActivity(FragmentContainerActivity.class, viewer).setup();
+		FragmentContainerActivity shower = controller.get();
 		ViewPager pages = (ViewPager) shower.findViewById(R.id.viewPage);
 		TextView counter = (TextView) shower.findViewById(R.id.viewpage_index);
 		assertEquals(3, pages.getAdapter().getCount());
 		assertEquals("2/3", counter.getText().toString());
 		pages.setCurrentItem(2);
 		assertEquals("3/3", counter.getText().toString());
+		// Turned, the viewer holds one copy of its pages.
+		controller.recreate();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.container)).getChildCount());
 	}
 }

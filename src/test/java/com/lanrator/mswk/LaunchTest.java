@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,23 @@ public class LaunchTest extends ServiceTest {
 	}
 
 	@Test
+	public void anInitAnswerWithoutItsFieldsOrAFailedOneShowsTheNoNetworkDialog() throws Exception {
+		service.answerWith("Base/getInit", "{\"code\":\"1\",\"data\":{}}");
+		launch();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		final Dialog registering = ShadowDialog.getLatestDialog();
+		launch();
+		waitFor(() -> ShadowDialog.getLatestDialog() != registering && ShadowDialog.getLatestDialog().isShowing());
+		final Dialog stored = ShadowDialog.getLatestDialog();
+		service.answerWith("Base/getInit", "down");
+		launch();
+		waitFor(() -> ShadowDialog.getLatestDialog() != stored && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(app.getString(R.string.net_null),
+				((TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getText());
+		assertNull(shadowOf(app).peekNextStartedActivity());
+	}
+
+	@Test
 	public void aNewerVersionOffersTheUpgradeDialogWhoseButtonsBothGoOnToTheMainScreen() throws Exception {
 		service.setVersions("1.1", "1.0");
 		launch();
@@ -101,6 +119,14 @@ public class LaunchTest extends ServiceTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(1, service.hits("download/mswk.apk"));
 		assertTrue(new File(install.getData().getPath()).length() > 0);
+
+		// Without storage the download fails: a toast, and the progress dialog goes.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		launch();
+		waitFor(() -> last().findViewById(R.id.button_shengji) != null);
+		last().findViewById(R.id.button_shengji).performClick();
+		waitFor(() -> "下载版本失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private List<View> windowViews() {

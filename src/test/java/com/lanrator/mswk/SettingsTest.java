@@ -62,7 +62,9 @@ public class SettingsTest extends ServiceTest {
 		main.findViewById(R.id.relative_update).performClick();
 		toast("你当前的版本是最新的");
 
-		service.setVersions("1.1", "1.0");
+		// Versions go number by number: 1.10 is newer than 1.9.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		service.setVersions("1.10", "1.0");
 		main.findViewById(R.id.relative_update).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();

@@ -543,6 +543,8 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 					videoView.seekTo(seekBar.getProgress());
 					btn_details_play.setBackgroundResource(R.drawable.pause);
 					videoView.start();
+					mPlayState = PlayState.playing;
+					handler.post(updateThread);
 				}
 				feckBackInt = seekBar.getProgress();
 			}
@@ -569,7 +571,7 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 					}
 				});
 		// After completion, stopPlayback releases the player and setVideoURI re-arms it, so the
-		// play button starts over from the beginning.
+		// play button starts over from the beginning; the video stands paused until then.
 		videoView.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
@@ -578,6 +580,7 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 				videoView.stopPlayback();
 				videoView.setVideoURI(uri);
 				btn_details_play.setBackgroundResource(R.drawable.play);
+				mPlayState = PlayState.pause;
 			}
 		});
 		

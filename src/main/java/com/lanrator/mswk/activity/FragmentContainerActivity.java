@@ -26,6 +26,10 @@ public class FragmentContainerActivity extends FragmentActivity {
 		setContentView(R.layout.activity_collect);
 
 		tag = getIntent().getIntExtra(FRAGMENT_TAG, -1);
+		// A recreated activity gets its fragment back from the fragment manager.
+		if (savedInstanceState != null) {
+			return;
+		}
 		if (tag == FRAGMENT_COLLECT) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager

@@ -111,6 +111,7 @@ public class FullVideoActivity extends Activity implements View.OnClickListener 
 				mVideoView.stopPlayback();
 				mVideoView.setVideoURI(uri);
 				mBtnState.setBackgroundResource(R.drawable.play);
+				mPlayState = PlayState.pause;
 			}
 		});
 		// 处理播放失败
@@ -141,6 +142,8 @@ public class FullVideoActivity extends Activity implements View.OnClickListener 
 					mVideoView.seekTo(seek.getProgress());
 					mBtnState.setBackgroundResource(R.drawable.pause);
 					mVideoView.start();
+					mPlayState = PlayState.playing;
+					mHandler.post(updateSeekBar);
 				}
 			}
 

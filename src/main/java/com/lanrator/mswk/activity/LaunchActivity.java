@@ -103,7 +103,8 @@ public class LaunchActivity extends Activity implements APIConst{
 	/**
 	 * Code "100" shows the forced upgrade window. Otherwise only an exact match of the installed
 	 * version name with the server's goes straight to MainActivity. Any other value, older or
-	 * newer, offers updateApp.
+	 * newer, offers updateApp. An answer without those fields, or a failed request, shows the
+	 * no-network dialog.
 	 */
 	void doGetBaseData(){
 	    APIHttpClient apiHttpClient = APIHttpClient.getInstance(this);
@@ -133,11 +134,13 @@ public class LaunchActivity extends Activity implements APIConst{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialogShow();
                 }
             }
             @Override
             public void onFailure(Throwable throwable) {
                 super.onFailure(throwable);
+                dialogShow();
             }
         });
 	}
@@ -173,11 +176,13 @@ public class LaunchActivity extends Activity implements APIConst{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialogShow();
                 }
             }
             @Override
             public void onFailure(Throwable throwable) {
                 super.onFailure(throwable);
+                dialogShow();
             }
         });
 }

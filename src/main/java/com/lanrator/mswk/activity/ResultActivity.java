@@ -207,12 +207,11 @@ public class ResultActivity extends Activity implements View.OnClickListener,API
                 public void onFailure(Throwable throwable) {
                     //连接异常
                     Delay();
-                    // Stepping back lets the next pull-up ask for the same page again. page never
-                    // drops below 1.
+                    // Stepping back lets the next pull-up ask for the same page again, and the
+                    // pages shown stay. page never drops below 1.
                     if (page>=2){
                         page--;
-                    }
-                    if (page==1){
+                    }else if (page==1){
                         txt_collect_info.setVisibility(View.VISIBLE);
                         listPullList.setVisibility(View.GONE);
                     }

@@ -97,8 +97,11 @@ public class ResultAdapter extends BaseAdapter {
         }
         ImageConfig mImageConfig = new ImageConfig(activity, -1, 1);
         imageLoader.displayImage(info.get(position).getPic_path(), holder.grid_img, mImageConfig, null);
-        // A null is_match leaves the label and vote visibility as the reused view last had them.
-        if (info.get(position).getIs_match() != null) {
+        // A null is_match hides the label and vote, as for any video outside the contest.
+        if (info.get(position).getIs_match() == null) {
+            holder.mTvCanSai.setVisibility(View.GONE);
+            holder.txt_result_depiao.setVisibility(View.GONE);
+        } else {
             // Only the exact string "1" marks a contest video.
             if (info.get(position).getIs_match().equals("1")) { // 为参赛视频
 

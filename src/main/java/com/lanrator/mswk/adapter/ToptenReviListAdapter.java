@@ -139,10 +139,12 @@ public class ToptenReviListAdapter extends BaseAdapter {
 				viewholder.grid_img, mImageConfig, null);
 		viewholder.txt_toptenrevitop_jiaoshi.setText("教师："
 				+ mHomeVideoBean.getTeacher());
-		// The visit count is written only when it is non-null.
+		// The visit count is written only when it is non-null; a reused row is cleared otherwise.
 		if (null != mHomeVideoBean.getVisit_count()) {
 			viewholder.txt_toptenrevitop_pingfen.setText("点播次数："
 					+ mHomeVideoBean.getVisit_count());
+		} else {
+			viewholder.txt_toptenrevitop_pingfen.setText("");
 		}
 		return convertView;
 	}

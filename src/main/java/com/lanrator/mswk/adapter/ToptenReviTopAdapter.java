@@ -52,12 +52,13 @@ public class ToptenReviTopAdapter extends BaseAdapter {
 				int oldId = Integer.parseInt(subject.getId());
 				int thisId = Integer.parseInt(subject2.getId());
 				// When an id is larger than the next one, the later entry moves one place left and
-				// the scan restarts. For example, ids 3,1,2 become 1,3,2, then 1,2,3. Equal ids
-				// are never moved.
+				// the scan restarts from the first entry. For example, ids 3,1,2 become 1,3,2, then
+				// 1,2,3. Equal ids are never moved.
 				if (oldId > thisId) {
 					listData.remove(i);
 					listData.add(i - 1, subject2);
 					i = 0;
+					subject2 = listData.get(0);
 				}
 				subject = subject2;
 			}

@@ -109,10 +109,11 @@ public class ClassifyFragment extends Fragment implements APIConst {
 		view.getMeasuredWidth();
 		
 		// This must run before both adapters are built, because they read dateBean and
-		// arrayListSubjeck, which only chuliData fills. If it fails, dateBean stays null.
+		// arrayListSubjeck, which only chuliData fills. If it fails, dateBean stays null and the
+		// list has no stages.
 		chuliData();
 
-		classifyAdapter = new ClassifyAdapter(getActivity(), dateBean.getData().getPhases());
+		classifyAdapter = new ClassifyAdapter(getActivity(), dateBean == null ? null : dateBean.getData().getPhases());
 		listview_jiduan.setAdapter(classifyAdapter);
 		
 		TextView tvText = (TextView) convertView.findViewById(R.id.classify_item_nametxt);
@@ -225,11 +226,10 @@ public class ClassifyFragment extends Fragment implements APIConst {
 				String subjectText = ((TextView) itemView)
 						.getText().toString().trim();
 				
-				subjectName = subjectText;
-				
 				// list holds the subjects offered by the current grade or stage. Clicking the
 				// highlighted item again deselects it; otherwise the highlight moves here.
 				if (list.contains(subjectText)) {
+					subjectName = subjectText;
 					if (oldViewGriad != null
 							&& oldViewGriad == itemView) {
 						if (oldViewGriad == itemView) {
@@ -468,6 +468,9 @@ public class ClassifyFragment extends Fragment implements APIConst {
 		// Each resume clears all selection state and empties the grid's list. The stage/grade list
 		// is redrawn as well.
 		list.clear();
+		oldViewGriad = null;
+		oldView = null;
+		setClassiFyButton(false);
 		classifyGridAdapter.setIdColor(-1);
 		classifyGridAdapter.setStart(-1);
 		classifyGridAdapter.notifyDataSetChanged();

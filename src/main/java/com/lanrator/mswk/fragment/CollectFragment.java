@@ -82,11 +82,14 @@ public class CollectFragment extends Fragment implements APIConst {
 			initView(rooView);
 			getData();
 		}
-		// This local shadows the field. The application-wide flag triggers one reload and is then
-		// cleared.
+		// This local shadows the field. The application-wide flag triggers one reload of the first
+		// page, as a pull-down does, and is then cleared.
 		boolean isRefresh = ((MainApplication) getActivity()
 				.getApplication()).isRefresh;
 		if (isRefresh) {
+			page = 1;
+			last_time_id = -1;
+			isLoadMore = false;
 			doGetBaseData();
 			((MainApplication) getActivity().getApplication()).isRefresh = false;
 		}
@@ -418,9 +421,8 @@ public class CollectFragment extends Fragment implements APIConst {
 				pullToRefreshListView.setVisibility(View.GONE);
 				return;
 			}
-			  // This adapter is local and the field stays null, so the next successful server load
-			  // builds a new adapter.
-			  ResultAdapter adapter = new ResultAdapter(getActivity(),dateBean);
+			  // The saved copy becomes the list's adapter, so removals and later loads change it.
+			  adapter = new ResultAdapter(getActivity(),dateBean);
 			listview_collect.setAdapter(adapter);
 			objectInputStream.close();
 			txt_collect_info.setVisibility(View.GONE);

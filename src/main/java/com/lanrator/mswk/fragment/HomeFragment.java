@@ -324,12 +324,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener,APICo
 	 * 首页网络请求
 	 */
 	private void doGetHomeData() {
-		// Without a network, only the pull-to-refresh spinner is stopped; the layouts and the
-		// dialog are left as they are.
+		// Without a network, the pull-to-refresh spinner and the progress dialog are stopped; the
+		// layouts are left as they are.
 		if(Common.netState(getActivity())==Common.StateNet.BadNet){
 			ToastMsg.show(getActivity(), getString(R.string.net_null));
 			if(layout_dataScroll.isRefreshing()){
 				layout_dataScroll.onRefreshComplete();
+			}
+			if(dialog!=null&&dialog.isShowing()){
+				dialog.dismiss();
 			}
 		}else{
 			APIHttpClient mHttpClient = APIHttpClient.getInstance(getActivity());

@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 
 import com.lanrator.mswk.R;
 import com.lanrator.mswk.activity.AboutActivity;
+import com.lanrator.mswk.activity.LaunchActivity;
 import com.lanrator.mswk.db.UserSP;
 import com.lanrator.mswk.imageloader.FileCache;
 import com.lanrator.mswk.request.APIConst;
@@ -195,12 +196,10 @@ public class SettingFragment extends Fragment implements APIConst {
 							JSONObject data=response.getJSONObject("data");
 							String versionStr=data.getString("version");//召唤最新版本
 							final String urlStr=data.getString("url");//获取url
-							// Both versions are compared as floats, so "1.10" reads as 1.1 and
-							// counts as lower than "1.2".
-							float verStrLoc=Float.valueOf(version);
-							float visionSer=Float.valueOf(versionStr);
-							MyLog.e(verStrLoc + " --- "+visionSer);
-							if(verStrLoc>=visionSer){
+							// The versions are compared number by number, so "1.10" counts as
+							// higher than "1.9".
+							MyLog.e(version + " --- "+versionStr);
+							if(!LaunchActivity.isUpdataAPP(versionStr, version)){
 								ToastMsg.show(SettingFragment.this.getActivity(), "你当前的版本是最新的");
 							}else{
 								showUpdataDialog(urlStr);

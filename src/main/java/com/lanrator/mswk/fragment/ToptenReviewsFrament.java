@@ -353,6 +353,10 @@ public class ToptenReviewsFrament extends Fragment implements APIConst {
 	 */
 	public ArrayList<String> objectName(){
 		ArrayList<String> subArrayList=new ArrayList<String>();
+		// Without the saved init data's "0" entry there are no subject tabs.
+		if(totalSelf==null){
+			return subArrayList;
+		}
 		ArrayList<SubjectChild> futureSubList = totalSelf.getSubjects();//获得json data集合 部分subject里的name
 		Iterator<SubjectChild> mit2=futureSubList.iterator();
 		while(mit2.hasNext()){
