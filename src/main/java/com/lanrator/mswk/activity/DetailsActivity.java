@@ -950,7 +950,7 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 							}else if (dataBean.getCode().equals("5")) {
 								
 								btn_details_shouchang.setBackgroundResource(R.drawable.shoucang_sel);
-								Toast.makeText(DetailsActivity.this, dataBean.getMsg(), 1).show();
+								Toast.makeText(DetailsActivity.this, dataBean.getMsg(), Toast.LENGTH_LONG).show();
 								isCollect = true;
 								btn_details_shouchang.setCompoundDrawables(drawStar_sel, null, null, null);
 							}
@@ -1051,7 +1051,7 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 					public void onSuccess(JSONObject response) {
 						if (response == null) {
 							ratingBar_mark.setIsIndicator(true);
-							Toast.makeText(DetailsActivity.this, "评分失败", 1).show();
+							Toast.makeText(DetailsActivity.this, "评分失败", Toast.LENGTH_LONG).show();
 						} else {
 							Gson gson = new Gson();
 							MarkVideo dataBean = gson.fromJson(response.toString(), MarkVideo.class);
@@ -1060,18 +1060,18 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 								((MainApplication)getApplication()).isRefresh = true;
 								ratingBar_mark.setIsIndicator(false);
 							} else if (dataBean.getCode().equals("6")) {
-								Toast.makeText(DetailsActivity.this, "已经评分过该视频", 1).show();
+								Toast.makeText(DetailsActivity.this, "已经评分过该视频", Toast.LENGTH_LONG).show();
 								ratingBar_mark.setIsIndicator(false);
 							} else if (dataBean.getCode().equals("2")) {
 								ratingBar_mark.setIsIndicator(true);
-								Toast.makeText(DetailsActivity.this, "评分失败", 1).show();
+								Toast.makeText(DetailsActivity.this, "评分失败", Toast.LENGTH_LONG).show();
 							}
 						}
 					}
 					@Override
 					public void onFailure(Throwable arg0) {
 						ratingBar_mark.setIsIndicator(false);
-						Toast.makeText(DetailsActivity.this, "评分失败", 1).show();
+						Toast.makeText(DetailsActivity.this, "评分失败", Toast.LENGTH_LONG).show();
 					}
 					
 				});
@@ -1099,7 +1099,7 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 							ratingBar_mark.setIsIndicator(false);
 							btn_details_toupiao.setClickable(true);
 							btn_details_toupiao.setCompoundDrawables(tp_nor, null, null, null);
-							Toast.makeText(DetailsActivity.this, "投票失败", 1).show();
+							Toast.makeText(DetailsActivity.this, "投票失败", Toast.LENGTH_LONG).show();
 						} else {
 							Gson gson = new Gson();
 							VoteDataBean dataBean = gson.fromJson(response.toString(), VoteDataBean.class);
@@ -1111,19 +1111,19 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 							} else if (dataBean.getCode().equals("7")) {
 								btn_details_toupiao.setClickable(false);
 								btn_details_toupiao.setBackgroundResource(R.drawable.shoucang_sel);
-								Toast.makeText(DetailsActivity.this, "今天已经投票过该视频", 1).show();
+								Toast.makeText(DetailsActivity.this, "今天已经投票过该视频", Toast.LENGTH_LONG).show();
 								btn_details_toupiao.setCompoundDrawables(tp_sel, null, null, null);
 							} else if (dataBean.getCode().equals("2")) {
 								btn_details_toupiao.setClickable(true);
 								btn_details_toupiao.setCompoundDrawables(tp_nor, null, null, null);
 								btn_details_toupiao.setBackgroundResource(R.drawable.shoucang_nor);
-								Toast.makeText(DetailsActivity.this, "投票失败", 1).show();
+								Toast.makeText(DetailsActivity.this, "投票失败", Toast.LENGTH_LONG).show();
 							} 
 							if (dataBean.getCode().equals("9")) {
 								btn_details_toupiao.setClickable(false);
 								btn_details_toupiao.setBackgroundResource(R.drawable.shoucang_nor);
 								btn_details_toupiao.setCompoundDrawables(tp_nor, null, null, null);
-								Toast.makeText(DetailsActivity.this, "没有参赛不能投票", 1).show();
+								Toast.makeText(DetailsActivity.this, "没有参赛不能投票", Toast.LENGTH_LONG).show();
 							}
 							super.onSuccess(response);
 						}
@@ -1132,7 +1132,7 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 					public void onFailure(Throwable arg0) {
 						btn_details_toupiao.setClickable(true);
 						btn_details_toupiao.setCompoundDrawables(tp_nor, null, null, null);
-						Toast.makeText(DetailsActivity.this, "投票失败", 1).show();
+						Toast.makeText(DetailsActivity.this, "投票失败", Toast.LENGTH_LONG).show();
 					}
 					
 				});

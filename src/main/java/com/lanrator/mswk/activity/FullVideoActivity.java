@@ -96,7 +96,7 @@ public class FullVideoActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void onPrepared(MediaPlayer mp) {
 						MyLog.e("setOnPreparedListener");
-						if (android.os.Build.VERSION.SDK_INT <= 16) {
+						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 							mHandler.post(updateSeekBar);
 						}
 						mTvTotalTime.setText(getTime(mVideoView.getDuration()));

@@ -79,15 +79,15 @@ public class ClassifyAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.classify_item, null);
             viewHolder.classify_item_nametxt = (TextView) convertView.findViewById(R.id.classify_item_nametxt);
             viewHolder.classify_item_gridview = (UnScrollGridView) convertView.findViewById(R.id.classify_item_gridview);
-            viewHolder.classify_item_gridview.setSelector(new ColorDrawable(0));
+            viewHolder.classify_item_gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
             // 用四个字的宽度作为网格列宽
             final TextView textview=new TextView(context);
             textview.setTextSize(13);
             textview.setText("无职职职");
             // 536870911 is 2^29-1, so its top two MeasureSpec mode bits are 00 (UNSPECIFIED) and
-            // the sample text measures at its natural single-line width. Integer.MIN_VALUE is
-            // AT_MOST with size 0.
-            textview.measure(536870911, Integer.MIN_VALUE);
+            // the sample text measures at its natural single-line width. The height is AT_MOST
+            // with size 0.
+            textview.measure(536870911, View.MeasureSpec.AT_MOST);
             int px=textview.getMeasuredWidth();
             viewHolder.classify_item_gridview.setColumnWidth(px);
             convertView.setTag(viewHolder);
@@ -121,7 +121,7 @@ public class ClassifyAdapter extends BaseAdapter {
                 if (oldTextView==newTextview) {
                     newTextview.setBackgroundColor(Color.WHITE);
                     if (!isAgainChile) {
-                        oldTextView.setTextColor(Color.rgb(00, 00, 00));
+                        oldTextView.setTextColor(Color.BLACK);
                     }else{
                         oldTextView.setTextColor(Color.rgb(133, 133, 133));
                     }
@@ -198,7 +198,7 @@ public class ClassifyAdapter extends BaseAdapter {
                         if (isAgainChile) {
                             oldTextView.setTextColor(Color.rgb(133, 133, 133));
                         } else {
-                            oldTextView.setTextColor(Color.rgb(00, 00, 00));
+                            oldTextView.setTextColor(Color.BLACK);
                         }
                         oldTextView.setBackgroundColor(Color.WHITE);
                     }
@@ -215,7 +215,7 @@ public class ClassifyAdapter extends BaseAdapter {
                         if (isAgainChile) {
                             oldTextView.setTextColor(Color.rgb(133, 133, 133));
                         } else {
-                            oldTextView.setTextColor(Color.rgb(00, 00, 00));
+                            oldTextView.setTextColor(Color.BLACK);
                         }
                         oldTextView = null;
                         xuekeBack.callBackCancelNianji(yTv, yId);

@@ -62,7 +62,7 @@ public class ClassifyGridAdapter extends BaseAdapter {
 
         if (idColor==position) {
             choiceTextView.setBackgroundResource(R.drawable.biaoqian_nor);
-			choiceTextView.setTextColor(Color.rgb(255, 255, 255));
+			choiceTextView.setTextColor(Color.WHITE);
 		}
 		// A null list gives a count of 0, so this is not reached with null.
 		choiceTextView.setText(getGrades.get(position).getName());

@@ -67,7 +67,7 @@ public class ClassifyGridKemuAdapter extends BaseAdapter {
 
         if (idColor==position) {
             choiceTextView.setBackgroundResource(R.drawable.biaoqian_nor);
-			choiceTextView.setTextColor(Color.rgb(255, 255, 255));
+			choiceTextView.setTextColor(Color.WHITE);
 		}
         //不在可选列表中的置灰
         String mFlag=getGrades.get(position);

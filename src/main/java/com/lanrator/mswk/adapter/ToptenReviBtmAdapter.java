@@ -69,7 +69,7 @@ public class ToptenReviBtmAdapter extends BaseAdapter {
 		// not notify, so callers must refresh the adapter themselves.
 		if (posion == position) {
 			button.setBackgroundResource(R.drawable.biaoqian_nor);
-			button.setTextColor(Color.rgb(255, 255, 255));
+			button.setTextColor(Color.WHITE);
 		}
 		return view;
 	}

@@ -171,7 +171,7 @@ public class ToptenReviTopAdapter extends BaseAdapter {
 		if (posion == position) {
 			viewholder.button.setBackgroundResource(R.drawable.biaoqian_nor);
 			viewholder.imageView.setVisibility(View.VISIBLE);
-			viewholder.button.setTextColor(Color.rgb(255, 255, 255));
+			viewholder.button.setTextColor(Color.WHITE);
 		} else {
 			viewholder.button
 					.setBackgroundResource(R.drawable.biaoqian_baise_nor);

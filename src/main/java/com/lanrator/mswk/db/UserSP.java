@@ -1,10 +1,11 @@
 package com.lanrator.mswk.db;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Wraps the "user" preferences file, opened with mode 0 (private). Every setter commits
+ * Wraps the "user" preferences file, opened in private mode. Every setter commits
  * synchronously, so the calling thread blocks until the value is written.
  */
 public class UserSP {
@@ -15,7 +16,7 @@ public class UserSP {
 
 	public UserSP(Activity activity) {
 		this.activity = activity;
-		this.userInfo = activity.getSharedPreferences("user", 0);
+		this.userInfo = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 	}
 
 	public void setValue(String name) {

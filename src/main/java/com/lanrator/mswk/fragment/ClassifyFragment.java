@@ -123,7 +123,7 @@ public class ClassifyFragment extends Fragment implements APIConst {
 		// shared list field, which the callbacks rewrite in place.
 		classifyGridAdapter = new ClassifyGridKemuAdapter(getActivity(), -1, getArrayLsit(arrayListSubjeck), list, -1);
 		unScrollGridView.setAdapter(classifyGridAdapter);
-		unScrollGridView.setSelector(new ColorDrawable(0));
+		unScrollGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		// Grade selection (callBack) and stage selection (callBackNianji) exclude each other. Each
 		// clears the other's id and any grid selection.
@@ -254,8 +254,7 @@ public class ClassifyFragment extends Fragment implements APIConst {
 									.setBackgroundColor(Color.WHITE);
 						}
 
-						((TextView) itemView).setTextColor(Color.rgb(255,
-								255, 255));
+						((TextView) itemView).setTextColor(Color.WHITE);
 						((TextView) itemView)
 								.setBackgroundResource(R.drawable.biaoqian_nor);
 						oldViewGriad = itemView;
@@ -315,8 +314,7 @@ public class ClassifyFragment extends Fragment implements APIConst {
 										.setBackgroundColor(Color.WHITE);
 							}
 
-							((TextView) itemView).setTextColor(Color.rgb(255,
-									255, 255));
+							((TextView) itemView).setTextColor(Color.WHITE);
 							((TextView) itemView)
 									.setBackgroundResource(R.drawable.biaoqian_nor);
 							oldViewGriad = itemView;

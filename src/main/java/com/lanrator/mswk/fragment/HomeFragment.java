@@ -177,13 +177,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,APICo
 				doGetHomeData();
 			}else if(btn_home_shoucang==v){//跳转到我的收藏页面
 				Intent intent=new Intent(getActivity(),FragmentContainerActivity.class);
-				intent.putExtra("FRAGMENT_TAG", 1);
+				intent.putExtra(FragmentContainerActivity.FRAGMENT_TAG, FragmentContainerActivity.FRAGMENT_COLLECT);
 				startActivity(intent);
 			}
 			
 			else if(home_special_more==v){//跳转到专题列表页面
 				Intent intent=new Intent(getActivity(),FragmentContainerActivity.class);
-				intent.putExtra("FRAGMENT_TAG", 2);
+				intent.putExtra(FragmentContainerActivity.FRAGMENT_TAG, FragmentContainerActivity.FRAGMENT_SPECIAL);
 				intent.putExtra("is_back", true);
 				startActivity(intent);
 			}
@@ -223,11 +223,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,APICo
 			@Override
 			public void onClick(int mPostion) {
 				Intent intent=new Intent(getActivity(),FragmentContainerActivity.class);
-				intent.putExtra("FRAGMENT_TAG", 3);
-				// Tag 3 sends the whole banner list and the tapped index under the same keys that
+				intent.putExtra(FragmentContainerActivity.FRAGMENT_TAG, FragmentContainerActivity.FRAGMENT_IMGSHOWER);
+				// FRAGMENT_IMGSHOWER sends the whole banner list and the tapped index under the same keys that
 				// ImgShowerFragment reads from its arguments.
-				intent.putExtra("FRAGMENT_ARRAYLIST", mHomeBannersBeans);
-				intent.putExtra("FRAGMENT_TAG_POSITION", mPostion);
+				intent.putExtra(FragmentContainerActivity.FRAGMENT_TAG_LIST, mHomeBannersBeans);
+				intent.putExtra(FragmentContainerActivity.FRAGMENT_TAG_POSITION, mPostion);
 				startActivity(intent);
 			}
 		}));

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanrator.mswk.R;
+import com.lanrator.mswk.activity.FragmentContainerActivity;
 import com.lanrator.mswk.imageloader.ImageConfig;
 import com.lanrator.mswk.imageloader.ImageLoader;
 import com.lanrator.mswk.mode.HomeBannersBean;
@@ -51,8 +52,8 @@ public class ImgShowerFragment extends Fragment{
 		Bundle bundle=getArguments();  
 		// The arguments must carry both the banner list and the start position. A missing list
 		// throws when the adapter or the counter uses it.
-		mHomeBannersBeans=(ArrayList<HomeBannersBean>) bundle.getSerializable("FRAGMENT_ARRAYLIST");
-		int position=bundle.getInt("FRAGMENT_TAG_POSITION");
+		mHomeBannersBeans=(ArrayList<HomeBannersBean>) bundle.getSerializable(FragmentContainerActivity.FRAGMENT_TAG_LIST);
+		int position=bundle.getInt(FragmentContainerActivity.FRAGMENT_TAG_POSITION);
 		ViewPageAdapter mAdapter=new ViewPageAdapter(getActivity(),mHomeBannersBeans);
 		mViewPager.setAdapter(mAdapter);
 		// The listener is registered after the jump, so the first counter text is set by hand.
