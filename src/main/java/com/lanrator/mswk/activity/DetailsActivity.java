@@ -535,8 +535,6 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 		seekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int mDuration = videoView.getDuration();
-				int mSMax = seekbar.getMax();
 				if (videoView.isPlaying()) {
 					videoView.seekTo(seekBar.getProgress());
 				} else {
@@ -829,7 +827,6 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 				ratingBar_mark.setRating(0);
 			}
 		});
-		btu_ping_ok .setOnClickListener(this);
 		btu_ping_ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -132,8 +132,6 @@ public class FullVideoActivity extends Activity implements View.OnClickListener 
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seek) {
-				mVideoView.getDuration();
-				seek.getMax();
 				feckBackInt = seek.getProgress();
 				if (mVideoView.isPlaying()) {
 					mVideoView.seekTo(seek.getProgress());

@@ -356,8 +356,7 @@ public class LaunchActivity extends Activity implements APIConst{
 	    Settings.Secure.ANDROID_ID);
 
 	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-	    String uniqueId = deviceUuid.toString();
-	    return uniqueId;
+	    return deviceUuid.toString();
 	}
 	//升级对话框
 	void showDialogUp(final String url){
@@ -385,7 +384,6 @@ public class LaunchActivity extends Activity implements APIConst{
 	 * integer.
 	 */
 	public static boolean isUpdataAPP(String last_v, String cur_v) {
-        boolean is_update = false;
         String[] last = last_v.split("[.]");
         String[] cur = cur_v.split("[.]");
         for (int i = 0, len = cur.length; i < len; i++) {
@@ -393,8 +391,7 @@ public class LaunchActivity extends Activity implements APIConst{
                 continue;
             else {
                 if (Integer.valueOf(last[i]) > Integer.valueOf(cur[i])) {
-                    is_update = true;
-                    return is_update;
+                    return true;
                 }
                 break;
             }

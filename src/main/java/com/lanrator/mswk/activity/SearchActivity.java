@@ -32,7 +32,6 @@ import com.lanrator.mswk.adapter.SearchAdapter;
 import com.lanrator.mswk.mode.GradesBean;
 import com.lanrator.mswk.mode.KemuBean;
 import com.lanrator.mswk.mode.KeywordBean;
-import com.lanrator.mswk.mode.SubjectsBean;
 import com.lanrator.mswk.request.APIConst;
 import com.lanrator.mswk.request.APIHttpClient;
 import com.lanrator.mswk.request.APIJsonHttpResponseHandler;
@@ -156,7 +155,6 @@ public class SearchActivity extends Activity implements OnClickListener,
 				R.layout.button_view, null);
 		viewBtn.setText("无锡职业技术学院");
 		viewBtn.measure(536870911, MeasureSpec.AT_MOST);
-		viewBtn.getMeasuredWidth();
 
 		FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -230,8 +228,6 @@ public class SearchActivity extends Activity implements OnClickListener,
 			viewBtn.setText(getData.get(i).getKeyword());
 
 			viewBtn.measure(536870911, MeasureSpec.AT_MOST);
-
-			viewBtn.getLayoutParams();
 
 			int mLeft = viewBtn.getMeasuredWidth();
 
@@ -462,8 +458,7 @@ public class SearchActivity extends Activity implements OnClickListener,
 
 				for (int i = 0; i < infoR.length; i++) {
 
-					infoR[i] = ((SubjectsBean) grades.get(0).getSubjects()
-							.get(i)).getName();
+					infoR[i] = grades.get(0).getSubjects().get(i).getName();
 
 				}
 				SearchAdapter adapterR = new SearchAdapter(this, infoR, -1);
@@ -529,8 +524,8 @@ public class SearchActivity extends Activity implements OnClickListener,
 
 				for (int i = 0; i < infoR.length; i++) {
 
-					infoR[i] = ((SubjectsBean) grades.get(position)
-							.getSubjects().get(i)).getName();
+					infoR[i] = grades.get(position).getSubjects().get(i)
+							.getName();
 
 				}
 				SearchAdapter adapterR = new SearchAdapter(SearchActivity.this,
@@ -550,10 +545,10 @@ public class SearchActivity extends Activity implements OnClickListener,
 				Bundle bundle = new Bundle();
 				// The right list must still show this grade's subjects for position to select the
 				// right SubjectsBean.
-				bundle.putString("subjectId", ((SubjectsBean) grades
-						.get(mGrades).getSubjects().get(position)).getId());
-				bundle.putString("title", ((SubjectsBean) grades.get(mGrades)
-						.getSubjects().get(position)).getName());
+				bundle.putString("subjectId", grades.get(mGrades)
+						.getSubjects().get(position).getId());
+				bundle.putString("title", grades.get(mGrades).getSubjects()
+						.get(position).getName());
 				intent.putExtra("data", bundle);
 				startActivity(intent);
 

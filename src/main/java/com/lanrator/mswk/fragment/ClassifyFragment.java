@@ -101,13 +101,6 @@ public class ClassifyFragment extends Fragment implements APIConst {
 		btn_classify = (Button) rooView.findViewById(R.id.tv_classify);
 		
 		UnScrollGridView unScrollGridView = (UnScrollGridView) convertView.findViewById(R.id.classify_item_gridview);
-		TextView view = new TextView(getActivity());
-		view.setTextSize(13);
-		view.setText("无职职职");
-		
-		view.measure(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
-		view.getMeasuredWidth();
-		
 		// This must run before both adapters are built, because they read dateBean and
 		// arrayListSubjeck, which only chuliData fills. If it fails, dateBean stays null and the
 		// list has no stages.
@@ -432,7 +425,6 @@ public class ClassifyFragment extends Fragment implements APIConst {
 			while (iterator.hasNext()) {
 				String key = iterator.next();
 				arrayListKey.add(key);
-				gson = new Gson();
 				JSONObject jsonObject1 = jsonObject.getJSONObject(key);
 				SelfJsonSubject selfJsonSubject = gson
 						.fromJson(jsonObject1.toString(),

@@ -203,7 +203,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,APICo
 		 // A fresh ArrayList copy is kept so the click handler can pass it as a Serializable
 		 // intent extra. This also means every banner bean must be serializable.
 		 mHomeBannersBeans=new ArrayList<HomeBannersBean>();
-		 mHomeBannersBeans.clear();
 		 mHomeBannersBeans.addAll(banners);
 		for(int i=0;i<banners.size();i++){
 			titles[i] = "";
@@ -232,7 +231,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,APICo
 			}
 		}));
 		ringViews=new ArrayList<View>();
-		ringViews.clear();
 		ring_layout.removeAllViews();
 		// One dot per banner, each 10dp square with an 8dp left gap. An empty banner list leaves
 		// the dot row empty, and setBgRing is then skipped.

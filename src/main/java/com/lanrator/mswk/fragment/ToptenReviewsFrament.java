@@ -109,7 +109,7 @@ public class ToptenReviewsFrament extends Fragment implements APIConst {
 	        selfSub.setSubjects((ArrayList<SubjectChild>) special.getSpecials().getSubjects());
 			Iterator<String> it=subObj.keys();
 			while(it.hasNext()){//遍历jsonObject数据，添加到集合
-				String stKey=(String)it.next();
+				String stKey=it.next();
 				arrayListKey.add(stKey);
 				// The slot for key "0" is filled with the specials entry from RankSpecial. The
 				// key's own object goes to totalSelf, which feeds the bottom list. Each key adds

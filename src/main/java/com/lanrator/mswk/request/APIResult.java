@@ -17,9 +17,9 @@ public class APIResult{
 	private String msg;
 
 	public static APIResult getResult(String result){
-		MyLog.e(result.toString());
+		MyLog.e(result);
 		Gson gson = new Gson();
-		return gson.fromJson(result.toString(), APIResult.class);
+		return gson.fromJson(result, APIResult.class);
 	}
 
 	public int getCode() {

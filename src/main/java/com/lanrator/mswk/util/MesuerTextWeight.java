@@ -25,9 +25,8 @@ public class MesuerTextWeight {
 	 * 获取屏幕宽度
 	 */
 	public static int getWidthAll(Context context) {
-		DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
-		int widthNowScreen = dm2.widthPixels;// 以像素为单位
-		return widthNowScreen;
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return dm.widthPixels;// 以像素为单位
 	}
 
 }
