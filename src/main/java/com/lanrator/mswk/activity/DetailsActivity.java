@@ -107,7 +107,7 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 	 * Last known playback position in ms. The progress loop, the seek bar, onPause and the
 	 * full-screen result all update it; onRestart seeks back to it.
 	 */
-	private int feckBackInt = 0;
+	private int playPosition = 0;
 	enum PlayState{playing,pause}	
 	/**
 	 * The intended state, not the player's actual state. onResume restores it, and full screen
@@ -130,7 +130,7 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 	 * Request code for FullVideoActivity; onActivityResult only handles results that carry this
 	 * code.
 	 */
-	public static int LOCATION_RESOULT = 110;
+	public static int FULL_VIDEO_REQUEST = 110;
 	int state;
 	
 	RelativeLayout layout_teacher;
@@ -180,7 +180,7 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 			// elapsed-time text is still refreshed.
 			if (position >= 0 && mMax != 0) {
 				seekbar.setProgress(position);
-				feckBackInt = position;
+				playPosition = position;
 			}
 			txt_details_start.setText(getTime(position));
 			
@@ -307,8 +307,8 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 		// getVideoData, so playback state handling is in place whatever order the callbacks arrive
 		// in.
 		onVideoCompletion();
-		// feckBackInt is still 0 here, so this starts from the beginning.
-		videoView.seekTo(feckBackInt);
+		// playPosition is still 0 here, so this starts from the beginning.
+		videoView.seekTo(playPosition);
 		getVideoData(videoId);
 		
 	}
@@ -408,7 +408,7 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 				intent.putExtra("PlayState", "0");
 			} else
 			intent.putExtra("PlayState", "1");
-			startActivityForResult(intent, LOCATION_RESOULT);
+			startActivityForResult(intent, FULL_VIDEO_REQUEST);
 			videoView.pause();
 			handler.removeCallbacks(updateThread);
 		} 
@@ -505,9 +505,9 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 	/**
 	 * 转化为 时间
 	 */
-	private String getTime(int mTiem) {
+	private String getTime(int millis) {
 		DecimalFormat format = new DecimalFormat("00");
-		int ss =  mTiem / 1000;
+		int ss =  millis / 1000;
 		String s;
 		if (ss < 60) {
 			s = "00:"+ format.format(ss);
@@ -544,7 +544,7 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 					mPlayState = PlayState.playing;
 					handler.post(updateThread);
 				}
-				feckBackInt = seekBar.getProgress();
+				playPosition = seekBar.getProgress();
 			}
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
@@ -1138,11 +1138,11 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// The result extras carry "time" in ms and "PlayState" as an int, where 1 means playing.
-		if (requestCode == LOCATION_RESOULT && resultCode == RESULT_OK) {
-			MyLog.e(feckBackInt+"");
-			feckBackInt = intent.getExtras().getInt("time");
+		if (requestCode == FULL_VIDEO_REQUEST && resultCode == RESULT_OK) {
+			MyLog.e(playPosition+"");
+			playPosition = intent.getExtras().getInt("time");
 			state = intent.getExtras().getInt("PlayState");
-			videoView.seekTo(feckBackInt);
+			videoView.seekTo(playPosition);
 			if (state == 1) {
 				mPlayState =  PlayState.playing;
 				videoView.start();
@@ -1195,7 +1195,7 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 		MyLog.e("onRestart");
 		// Always starts playback from the saved position. onResume, which follows, pauses it again
 		// when mPlayState is pause.
-		videoView.seekTo(feckBackInt);
+		videoView.seekTo(playPosition);
 		if (! videoView.isPlaying()) {
 			videoView.start();
 		}
@@ -1212,7 +1212,7 @@ public class DetailsActivity extends Activity implements OnClickListener, APICon
 		handler.removeCallbacks(updateThread);
 		// The position is saved before pausing; mPlayState is left as it was, so onResume can
 		// resume playback.
-		feckBackInt = videoView.getCurrentPosition();
+		playPosition = videoView.getCurrentPosition();
 		if (videoView.isPlaying()) {
 			videoView.pause();
 		}

@@ -30,7 +30,7 @@ public class FullVideoActivity extends Activity implements View.OnClickListener 
 	SeekBar mSeekBar;
 	TextView mTvTotalTime, mTvRunTime;
 	RelativeLayout layout_details_vidio, full_layout;
-	private int feckBackInt = 0;
+	private int playPosition = 0;
 	MediaController mediaController;
 	Button mBtnState, btn_null;
 
@@ -49,7 +49,7 @@ public class FullVideoActivity extends Activity implements View.OnClickListener 
 		btn_null = (Button) findViewById(R.id.btn_null);
 		MyLog.e("videoPath:" + videoPath);
 		uri = Uri.parse(videoPath);
-		feckBackInt = getIntent().getIntExtra("time", -1);
+		playPosition = getIntent().getIntExtra("time", -1);
 
 		mTvRunTime = (TextView) findViewById(R.id.txt_start_time);
 		mTvTotalTime = (TextView) findViewById(R.id.txt_end_time);
@@ -72,7 +72,7 @@ public class FullVideoActivity extends Activity implements View.OnClickListener 
 		if (state.equals("0")) {
 			mPlayState = PlayState.pause;
 		}
-		mVideoView.seekTo(feckBackInt);
+		mVideoView.seekTo(playPosition);
 		btn_null.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -132,7 +132,7 @@ public class FullVideoActivity extends Activity implements View.OnClickListener 
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seek) {
-				feckBackInt = seek.getProgress();
+				playPosition = seek.getProgress();
 				if (mVideoView.isPlaying()) {
 					mVideoView.seekTo(seek.getProgress());
 					mBtnState.setBackgroundResource(R.drawable.pause);
@@ -201,7 +201,7 @@ public class FullVideoActivity extends Activity implements View.OnClickListener 
 			mSeekBar.setMax(total);
 			if (position >= 0 && total != 0) {
 				mSeekBar.setProgress(position);
-				feckBackInt = position;
+				playPosition = position;
 			}
 			mTvRunTime.setText(getTime(position));
 			mHandler.postDelayed(updateSeekBar, 200);// 每隔200毫秒更新一下进度
@@ -211,10 +211,10 @@ public class FullVideoActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 以 00:00、00:00 或 00:00:00 方式返回字符串
 	 */
-	private String getTime(int mTiem) {
+	private String getTime(int millis) {
 		String s;
 		DecimalFormat format = new DecimalFormat("00");
-		int ss = mTiem / 1000;
+		int ss = millis / 1000;
 		if (ss < 60) {
 			s = "00:" + format.format(ss);
 			return s;
@@ -239,7 +239,7 @@ public class FullVideoActivity extends Activity implements View.OnClickListener 
 		if (mVideoView.isPlaying()) {
 			mVideoView.pause();
 		}
-		feckBackInt = mVideoView.getCurrentPosition();
+		playPosition = mVideoView.getCurrentPosition();
 		mHandler.removeCallbacks(updateSeekBar);
 		mBtnState.setBackgroundResource(R.drawable.play);// 播放按钮显示为播放
 	}
@@ -275,7 +275,7 @@ public class FullVideoActivity extends Activity implements View.OnClickListener 
 	protected void onRestart() {
 		super.onRestart();
 		MyLog.e("onRestart");
-		mVideoView.seekTo(feckBackInt);
+		mVideoView.seekTo(playPosition);
 		mHandler.post(updateSeekBar);
 		if (!mVideoView.isPlaying()) {
 			mVideoView.start();

@@ -187,7 +187,7 @@ public class LaunchActivity extends Activity implements APIConst{
         });
 }
 	//写入应用内部文件
-	private void saveBaseInit(String userBean) {
+	private void saveBaseInit(String json) {
         // The whole JSON text is written as one serialized String, replacing any earlier json.dat.
         // Readers must use ObjectInputStream.readObject and cast the result to String. A failure
         // is only logged.
@@ -203,7 +203,7 @@ public class LaunchActivity extends Activity implements APIConst{
                 file.createNewFile();
             }
             ObjectOutputStream object_outStream = new ObjectOutputStream(new FileOutputStream(file));
-            object_outStream.writeObject(userBean);
+            object_outStream.writeObject(json);
             object_outStream.close();
         } catch (Exception e) {
             MyLog.e("----异常信息-----:　"+e.getMessage());
@@ -215,7 +215,7 @@ public class LaunchActivity extends Activity implements APIConst{
         }
     }
 	//写入应用内部文件
-    private void saveDateBean(List<KemuBean> userBean) {
+    private void saveDateBean(List<KemuBean> phases) {
         // The list is stored with Java serialization despite the .txt name, so the list and
         // KemuBean must be Serializable. Otherwise the write fails and is only logged.
         String path=null;
@@ -230,7 +230,7 @@ public class LaunchActivity extends Activity implements APIConst{
                 file.createNewFile();
             }
             ObjectOutputStream object_outStream = new ObjectOutputStream(new FileOutputStream(file));
-            object_outStream.writeObject(userBean);
+            object_outStream.writeObject(phases);
             object_outStream.close();
         } catch (Exception e) {
             MyLog.e("----异常信息-----:　"+e.getMessage());
@@ -400,10 +400,10 @@ public class LaunchActivity extends Activity implements APIConst{
     }
 	
     /**
-     * The version parameter holds the address passed by callers. Both buttons continue to
-     * MainActivity. The right button first opens the address with ACTION_VIEW.
+     * Both buttons continue to MainActivity. The right button first opens the address with
+     * ACTION_VIEW.
      */
-    private void updateApp(final String version){
+    private void updateApp(final String url){
         CustomAlertDialog dialog = new CustomAlertDialog(LaunchActivity.this, 
             new CustomAlertDialog.Builder(LaunchActivity.this)
                 .setTitle("应用升级")
@@ -421,7 +421,7 @@ public class LaunchActivity extends Activity implements APIConst{
             
                 @Override
                 public void onClick(DialogInterface dialog) {
-                    Uri uri = Uri.parse(version);
+                    Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                     startActivity(intent);
                     dialog.dismiss();

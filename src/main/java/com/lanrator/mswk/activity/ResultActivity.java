@@ -227,20 +227,20 @@ public class ResultActivity extends Activity implements View.OnClickListener,API
                     }
                     Delay();
                     if (apiResult.isSuccess()){
-                        HomeVideoBeanWarp streetNewsWrap = HomeVideoBeanWarp.getHomeVideoBeanWarp(apiResult.getData());
-                        is_more = streetNewsWrap.getIs_more();
-                        last_time_id = streetNewsWrap.getLast_time_id();
+                        HomeVideoBeanWarp videoWrap = HomeVideoBeanWarp.getHomeVideoBeanWarp(apiResult.getData());
+                        is_more = videoWrap.getIs_more();
+                        last_time_id = videoWrap.getLast_time_id();
                         
                         // The first successful response creates the adapter, whatever the page.
                         // After that, page 1 replaces the list and later pages append to it.
                         if (adapter==null){
-                            adapter = new ResultAdapter(ResultActivity.this, streetNewsWrap.getVideolist());
+                            adapter = new ResultAdapter(ResultActivity.this, videoWrap.getVideolist());
                             listPullList.setAdapter(adapter);
                         }else{
                             if (page==1){
-                                adapter.setList(streetNewsWrap.getVideolist());
+                                adapter.setList(videoWrap.getVideolist());
                             }else{
-                                adapter.addList(streetNewsWrap.getVideolist());
+                                adapter.addList(videoWrap.getVideolist());
                             }
                         }
                         // An empty result shows the info text instead of the list.
@@ -272,7 +272,7 @@ public class ResultActivity extends Activity implements View.OnClickListener,API
      * This shares json.dat with LaunchActivity, so it overwrites the cached init response. Every
      * exception here is swallowed.
      */
-    private void saveBaseInit(String userBean) {
+    private void saveBaseInit(String json) {
         String path=null;
         try {
             path =getFilesDir()+File.separator+"data"+File.separator+"json.dat";
@@ -285,7 +285,7 @@ public class ResultActivity extends Activity implements View.OnClickListener,API
                 file.createNewFile();
             }
             ObjectOutputStream object_outStream = new ObjectOutputStream(new FileOutputStream(file));
-            object_outStream.writeObject(userBean);
+            object_outStream.writeObject(json);
             object_outStream.close();
             deleteFile(getFilesDir().getAbsolutePath());
         } catch (Exception e) {

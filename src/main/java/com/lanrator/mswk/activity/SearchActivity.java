@@ -174,7 +174,7 @@ public class SearchActivity extends Activity implements OnClickListener,
 				viewBtn.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				// Drops the sample button so it is not left among the keyword buttons.
 				group.removeAllViews();
-				doGetBaseData1();
+				doGetKeywordData();
 			}
 		});
 	}
@@ -191,7 +191,7 @@ public class SearchActivity extends Activity implements OnClickListener,
 	 */
 	int row = 0;
 
-	void doGetBaseData1() {
+	void doGetKeywordData() {
 
 		APIHttpClient apiHttpClient = APIHttpClient.getInstance(this);
 		RequestParamter paramter = new RequestParamter();
@@ -559,7 +559,7 @@ public class SearchActivity extends Activity implements OnClickListener,
 	/**
 	 * This variant passes the shown row texts themselves as subjectId and phaseId.
 	 */
-	private void doooo() {
+	private void listOnclickByText() {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -42,32 +42,32 @@ public class ToptenReviTopAdapter extends BaseAdapter {
 		// parseInt throws.
 		listData = new ArrayList<SelfJsonSubject>();
 		listData.addAll(arrayList);
-		SelfJsonSubject subject = null;
-		SelfJsonSubject subject2;
+		SelfJsonSubject previous = null;
+		SelfJsonSubject current;
 		for (int i = 0; i < listData.size(); i++) {
-			subject2 = listData.get(i);
-			if (null == subject) {
-				subject = subject2;
+			current = listData.get(i);
+			if (null == previous) {
+				previous = current;
 			} else {
-				int oldId = Integer.parseInt(subject.getId());
-				int thisId = Integer.parseInt(subject2.getId());
+				int oldId = Integer.parseInt(previous.getId());
+				int thisId = Integer.parseInt(current.getId());
 				// When an id is larger than the next one, the later entry moves one place left and
 				// the scan restarts from the first entry. For example, ids 3,1,2 become 1,3,2, then
 				// 1,2,3. Equal ids are never moved.
 				if (oldId > thisId) {
 					listData.remove(i);
-					listData.add(i - 1, subject2);
+					listData.add(i - 1, current);
 					i = 0;
-					subject2 = listData.get(0);
+					current = listData.get(0);
 				}
-				subject = subject2;
+				previous = current;
 			}
 		}
-		SelfJsonSubject subject3 = new SelfJsonSubject();
-		subject3.setName("全部");
+		SelfJsonSubject allEntry = new SelfJsonSubject();
+		allEntry.setName("全部");
 		// The all entry has a null id; getItem(0) likewise resets id to null.
-		subject3.setId(null);
-		listData.add(0, subject3);
+		allEntry.setId(null);
+		listData.add(0, allEntry);
 	}
 
 	/**

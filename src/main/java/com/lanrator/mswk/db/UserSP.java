@@ -19,8 +19,8 @@ public class UserSP {
 		this.userInfo = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 	}
 
-	public void setValue(String name) {
-		userInfo.edit().putString("userId", name).commit();
+	public void setValue(String userId) {
+		userInfo.edit().putString("userId", userId).commit();
 	}
 
 	public String getIdValue() {
@@ -36,8 +36,8 @@ public class UserSP {
 		return userInfo.getBoolean("firstLogin", false);
 	}
 	
-	public void setWifiSeting(boolean isFirst) {
-		userInfo.edit().putBoolean("wifi", isFirst).commit();
+	public void setWifiSeting(boolean isWifi) {
+		userInfo.edit().putBoolean("wifi", isWifi).commit();
 	}
 
 	public boolean isWifiSeting() {

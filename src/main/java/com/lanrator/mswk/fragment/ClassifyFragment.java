@@ -425,9 +425,9 @@ public class ClassifyFragment extends Fragment implements APIConst {
 			while (iterator.hasNext()) {
 				String key = iterator.next();
 				arrayListKey.add(key);
-				JSONObject jsonObject1 = jsonObject.getJSONObject(key);
+				JSONObject childJson = jsonObject.getJSONObject(key);
 				SelfJsonSubject selfJsonSubject = gson
-						.fromJson(jsonObject1.toString(),
+						.fromJson(childJson.toString(),
 								SelfJsonSubject.class);
 				
 				arrayListSubjeck.add(selfJsonSubject);

@@ -150,18 +150,18 @@ public class CollectFragment extends Fragment implements APIConst {
 			@Override
 			public boolean onItemLongClick(final AdapterView<?> parent, View view,final int position, long id) {
 				MyLog.e("onItemLongClick");
-              final DialogDelete dialogWifi=new DialogDelete(getActivity());
-                dialogWifi.dialogShow();
-				dialogWifi.getDialog().findViewById(R.id.txt_delete_can).setOnClickListener(new OnClickListener() {
+              final DialogDelete dialogDelete=new DialogDelete(getActivity());
+                dialogDelete.dialogShow();
+				dialogDelete.getDialog().findViewById(R.id.txt_delete_can).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogWifi.dismiss();
+						dialogDelete.dismiss();
 					}
 				});
-				dialogWifi.getDialog().findViewById(R.id.txt_delete).setOnClickListener(new OnClickListener() {
+				dialogDelete.getDialog().findViewById(R.id.txt_delete).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogWifi.dismiss();
+						dialogDelete.dismiss();
 						SearchBean searchBean= (SearchBean) parent.getAdapter().getItem(position);
 						doCollectData(searchBean);
 					}

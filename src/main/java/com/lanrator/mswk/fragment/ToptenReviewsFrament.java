@@ -333,8 +333,8 @@ public class ToptenReviewsFrament extends Fragment implements APIConst {
 			            date.setTime(System.currentTimeMillis());
 			            // The label shows a long date with a short time in the device locale.
 			            DateFormat dformat=DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
-			            String date2=dformat.format(date);
-			            pullView.getLoadingLayoutProxy().setLastUpdatedLabel(date2);
+			            String dateStr=dformat.format(date);
+			            pullView.getLoadingLayoutProxy().setLastUpdatedLabel(dateStr);
 						 page=1;
 					doGetRank();
 			}
@@ -357,10 +357,10 @@ public class ToptenReviewsFrament extends Fragment implements APIConst {
 		if(totalSelf==null){
 			return subArrayList;
 		}
-		ArrayList<SubjectChild> futureSubList = totalSelf.getSubjects();//获得json data集合 部分subject里的name
-		Iterator<SubjectChild> mit2=futureSubList.iterator();
-		while(mit2.hasNext()){
-			SubjectChild subChild=mit2.next();
+		ArrayList<SubjectChild> totalSubList = totalSelf.getSubjects();//获得json data集合 部分subject里的name
+		Iterator<SubjectChild> iterator=totalSubList.iterator();
+		while(iterator.hasNext()){
+			SubjectChild subChild=iterator.next();
 			subArrayList.add(subChild.getName());
 		}
 		return subArrayList;
