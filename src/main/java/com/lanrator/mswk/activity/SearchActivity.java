@@ -219,13 +219,13 @@ public class SearchActivity extends Activity implements OnClickListener,
 				});
 	}
 
-	protected void addViewForThisText(ArrayList<KeywordBean> getData) {
-		for (int i = 0; i < getData.size(); i++) {
+	protected void addViewForThisText(ArrayList<KeywordBean> keywords) {
+		for (int i = 0; i < keywords.size(); i++) {
 
 			Button viewBtn = (Button) LayoutInflater.from(this).inflate(
 					R.layout.button_view, null);
 
-			viewBtn.setText(getData.get(i).getKeyword());
+			viewBtn.setText(keywords.get(i).getKeyword());
 
 			viewBtn.measure(536870911, MeasureSpec.AT_MOST);
 
@@ -283,13 +283,13 @@ public class SearchActivity extends Activity implements OnClickListener,
 	 * with group 720 px, gap 12 px (6dp at density 2), widths 300, 300, 200: lefts 0 and 312,
 	 * cursor 624; 624 + 200 > 720, so the third starts row 1 at left 0 and the cursor becomes 212.
 	 */
-	protected void addViewForThis(List<KeywordBean> getData) {
-		for (int i = 0; i < getData.size(); i++) {
+	protected void addViewForThis(List<KeywordBean> keywords) {
+		for (int i = 0; i < keywords.size(); i++) {
 
 			Button viewBtn = (Button) LayoutInflater.from(this).inflate(
 					R.layout.button_view, null);
 
-			viewBtn.setText(getData.get(i).getKeyword());
+			viewBtn.setText(keywords.get(i).getKeyword());
 
 			viewBtn.measure(536870911, MeasureSpec.AT_MOST);
 
@@ -367,13 +367,13 @@ public class SearchActivity extends Activity implements OnClickListener,
 	 * This variant uses a fixed 60 px row step with a 15 px top offset and an 8 px gap that does
 	 * not scale with density.
 	 */
-	protected void addViewForThest(ArrayList<KeywordBean> getData) {
-		for (int i = 0; i < getData.size(); i++) {
+	protected void addViewForThest(ArrayList<KeywordBean> keywords) {
+		for (int i = 0; i < keywords.size(); i++) {
 
 			Button viewBtn = (Button) LayoutInflater.from(this).inflate(
 					R.layout.button_view, null);
 
-			viewBtn.setText(getData.get(i).getKeyword());
+			viewBtn.setText(keywords.get(i).getKeyword());
 
 			viewBtn.measure(536870911, MeasureSpec.AT_MOST);
 

@@ -146,14 +146,14 @@ public class ClassifyAdapter extends BaseAdapter {
                         //取出二级科目 回到fragment
                         ArrayList<String> mList = new ArrayList<String>();
                         // These are the clicked grade's subjects. A null list throws on size().
-                        ArrayList<SubjectsBean> mKenumer=phases.get(position).getGrades().get(snewPostion).getSubjects();
-                        for (int i = 0; i < mKenumer.size(); i++) {
-                            mList.add(mKenumer.get(i).getName());
+                        ArrayList<SubjectsBean> subjects=phases.get(position).getGrades().get(snewPostion).getSubjects();
+                        for (int i = 0; i < subjects.size(); i++) {
+                            mList.add(subjects.get(i).getName());
 
                         }
                         // This passes the selected view, the subject names in grade order, the
                         // grade id, the subject beans and the grade name.
-                        xuekeBack.callBack(oldTextView, mList, phases.get(position).getGrades().get(snewPostion).getId(),mKenumer,phases.get(position).getGrades().get(snewPostion).getName());
+                        xuekeBack.callBack(oldTextView, mList, phases.get(position).getGrades().get(snewPostion).getId(),subjects,phases.get(position).getGrades().get(snewPostion).getName());
                         isAgainChile=true;
                     }
                 }
@@ -178,14 +178,14 @@ public class ClassifyAdapter extends BaseAdapter {
                 // Subject names from all grades are merged through a HashSet, so a name shared by
                 // several grades appears once and order is not kept. Null grades gives an empty
                 // list, and a grade with null subjects throws.
-                ArrayList<GradesBean> getGrades = phases.get(position).getGrades();
+                ArrayList<GradesBean> grades = phases.get(position).getGrades();
 
-                if (getGrades != null) {
+                if (grades != null) {
                     HashSet<String> mHash = new HashSet<String>();
-                    for (int i = 0; i < getGrades.size(); i++) {
-                        ArrayList<SubjectsBean> mKenumer = getGrades.get(i).getSubjects();
-                        for (int j = 0; j < mKenumer.size(); j++) {
-                            mHash.add(mKenumer.get(j).getName());
+                    for (int i = 0; i < grades.size(); i++) {
+                        ArrayList<SubjectsBean> subjects = grades.get(i).getSubjects();
+                        for (int j = 0; j < subjects.size(); j++) {
+                            mHash.add(subjects.get(j).getName());
                         }
                     }
                     mList.addAll(mHash);

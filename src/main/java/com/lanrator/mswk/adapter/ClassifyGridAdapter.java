@@ -21,18 +21,18 @@ public class ClassifyGridAdapter extends BaseAdapter {
 
 	Context context;
 	int idColor;
-	ArrayList<GradesBean> getGrades;
+	ArrayList<GradesBean> grades;
 	public ClassifyGridAdapter(Context context,int idColor,
-			ArrayList<GradesBean> getGrades) {
+			ArrayList<GradesBean> grades) {
 		this.context = context;
 		this.idColor=idColor;
-		this.getGrades=getGrades;
+		this.grades=grades;
 
 	}
 
 	@Override
 	public int getCount() {
-		return getGrades==null?0:getGrades.size();
+		return grades==null?0:grades.size();
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class ClassifyGridAdapter extends BaseAdapter {
 			choiceTextView.setTextColor(Color.WHITE);
 		}
 		// A null list gives a count of 0, so this is not reached with null.
-		choiceTextView.setText(getGrades.get(position).getName());
+		choiceTextView.setText(grades.get(position).getName());
 		return convertView;
 	}
 

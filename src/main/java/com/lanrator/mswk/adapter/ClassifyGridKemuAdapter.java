@@ -20,13 +20,13 @@ public class ClassifyGridKemuAdapter extends BaseAdapter {
 
 	Context context;
 	int idColor;
-	ArrayList<String> getGrades;
+	ArrayList<String> subjectNames;
 	ArrayList<String> xuekeArrlist;
 	int mStart=0;
-	public ClassifyGridKemuAdapter(Context context,int idColor, ArrayList<String> getGrades,ArrayList<String> xuekeList,int mStart) {
+	public ClassifyGridKemuAdapter(Context context,int idColor, ArrayList<String> subjectNames,ArrayList<String> xuekeList,int mStart) {
 		this.context = context;
 		this.idColor = idColor;
-		this.getGrades = getGrades;
+		this.subjectNames = subjectNames;
 		this.xuekeArrlist=xuekeList;
 		this.mStart=mStart;
 
@@ -38,8 +38,8 @@ public class ClassifyGridKemuAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// getGrades must be non-null here, because this count has no null check.
-		return getGrades.size();
+		// subjectNames must be non-null here, because this count has no null check.
+		return subjectNames.size();
 	}
 
 	@Override
@@ -70,15 +70,15 @@ public class ClassifyGridKemuAdapter extends BaseAdapter {
 			choiceTextView.setTextColor(Color.WHITE);
 		}
         //不在可选列表中的置灰
-        String mFlag=getGrades.get(position);
+        String name=subjectNames.get(position);
         // With mStart <= 0, xuekeArrlist is never read and nothing is greyed. This runs after the
         // highlight, so a highlighted cell that is not in the list ends up with grey text.
-        if(mStart>0&&!xuekeArrlist.contains(mFlag)){
+        if(mStart>0&&!xuekeArrlist.contains(name)){
 			convertView.setEnabled(false);
 			choiceTextView.setTextColor(Color.rgb(190, 190, 190));
         }
 
-		choiceTextView.setText(getGrades.get(position));
+		choiceTextView.setText(subjectNames.get(position));
 		return convertView;
 	}
 

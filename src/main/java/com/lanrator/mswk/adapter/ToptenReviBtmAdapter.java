@@ -53,13 +53,13 @@ public class ToptenReviBtmAdapter extends BaseAdapter {
 		View view = inflater.inflate(R.layout.toptenrevi_btm, null);
 		Button button = (Button) view.findViewById(R.id.btm_btn);
 		// measure a throwaway button with the same text to size the real one
-		Button textview = new Button(context);
-		textview.setTextSize(13);
-		textview.setText(subjects.get(position));
-		textview.measure(View.MeasureSpec.makeMeasureSpec((1 << 29) - 1,
+		Button measureButton = new Button(context);
+		measureButton.setTextSize(13);
+		measureButton.setText(subjects.get(position));
+		measureButton.measure(View.MeasureSpec.makeMeasureSpec((1 << 29) - 1,
 				View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.AT_MOST));
-		int width = textview.getMeasuredWidth();
+		int width = measureButton.getMeasuredWidth();
 		ViewGroup.LayoutParams layoutParams = button.getLayoutParams();
 		// The button comes from a freshly inflated view that is not yet attached, so changing its
 		// params needs no relayout request.

@@ -180,13 +180,13 @@ public class ToptenReviTopAdapter extends BaseAdapter {
 		}
 
 		// measure a throwaway button with the same text to size the real one
-		Button textview = new Button(context);
-		textview.setTextSize(13);
-		textview.setText(listData.get(position).getName());
-		textview.measure(View.MeasureSpec.makeMeasureSpec((1 << 29) - 1,
+		Button measureButton = new Button(context);
+		measureButton.setTextSize(13);
+		measureButton.setText(listData.get(position).getName());
+		measureButton.measure(View.MeasureSpec.makeMeasureSpec((1 << 29) - 1,
 				View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.AT_MOST));
-		int width = textview.getMeasuredWidth();
+		int width = measureButton.getMeasuredWidth();
 		ViewGroup.LayoutParams layoutParams = viewholder.button.getLayoutParams();
 		layoutParams.width = width;
 		viewholder.button.setText(listData.get(position).getName());
