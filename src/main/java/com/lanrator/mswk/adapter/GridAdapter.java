@@ -24,18 +24,18 @@ import java.util.ArrayList;
 public class GridAdapter extends BaseAdapter {
 
     private Activity activity;
-    ArrayList<HomeVideoBean> Videos;
+    ArrayList<HomeVideoBean> videos;
     private ImageLoader imageLoader;
 
-    public GridAdapter(Activity activity, ArrayList<HomeVideoBean> Videos) {
+    public GridAdapter(Activity activity, ArrayList<HomeVideoBean> videos) {
         this.activity = activity;
         imageLoader = ImageLoader.getInstance(this.activity);
-        this.Videos = Videos;
+        this.videos = videos;
     }
 
     @Override
     public int getCount() {
-        return Videos == null ? 0 : Videos.size();
+        return videos == null ? 0 : videos.size();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class GridAdapter extends BaseAdapter {
             holder = (Viewholder) convertView.getTag();
         }
 
-        HomeVideoBean homeVideoBean = Videos.get(position);
+        HomeVideoBean homeVideoBean = videos.get(position);
         holder.home_jiaoyu.setText(homeVideoBean.getTitle());
         holder.home_right.setText(homeVideoBean.getTime_length());
         holder.home_left.setText(homeVideoBean.getSubject());
@@ -86,20 +86,20 @@ public class GridAdapter extends BaseAdapter {
         }
 
         ImageConfig mImageConfig = new ImageConfig(activity, -1, 1);
-        imageLoader.displayImage(Videos.get(position).getPic_path(), holder.imageView, mImageConfig, null);
+        imageLoader.displayImage(videos.get(position).getPic_path(), holder.imageView, mImageConfig, null);
 
-        // Videos is read at click time, not bind time, so it must still hold this position when
+        // videos is read at click time, not bind time, so it must still hold this position when
         // tapped.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, DetailsActivity.class);
                 // These extra keys must match what DetailsActivity reads.
-                intent.putExtra("videoId", Videos.get(position).getId());
-                intent.putExtra("video_path", Videos.get(position).getVideo_path());
-                intent.putExtra("video_time", Videos.get(position).getTime_length());
-                intent.putExtra("title", Videos.get(position).getTitle());
-                intent.putExtra("pic_path", Videos.get(position).getPic_path());
+                intent.putExtra("videoId", videos.get(position).getId());
+                intent.putExtra("video_path", videos.get(position).getVideo_path());
+                intent.putExtra("video_time", videos.get(position).getTime_length());
+                intent.putExtra("title", videos.get(position).getTitle());
+                intent.putExtra("pic_path", videos.get(position).getPic_path());
                 activity.startActivity(intent);
             }
         });

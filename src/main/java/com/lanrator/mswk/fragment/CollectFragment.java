@@ -68,7 +68,7 @@ public class CollectFragment extends Fragment implements APIConst {
 	 * again, and only Delay() resets it, 500 ms later.
 	 */
 	private boolean isRefresh=true;
-	ArrayList<SearchBean> SearchData=new ArrayList<SearchBean>();
+	ArrayList<SearchBean> searchData=new ArrayList<SearchBean>();
 	Button mBtnBack;
 
 	@Override
@@ -383,7 +383,7 @@ public class CollectFragment extends Fragment implements APIConst {
 		});
 }
 
-	private void saveCollectData(List<SearchBean> SearchData){
+	private void saveCollectData(List<SearchBean> searchData){
 		try {
 			File file = new File(getActivity().getFilesDir()+File.separator+"data"+File.separator + "collect.txt");
 			if (!file.getParentFile().exists()) { // 如果父目录不存在，创建父目录
@@ -395,7 +395,7 @@ public class CollectFragment extends Fragment implements APIConst {
 			// The file is overwritten with the serialized list. The list and its SearchBean
 			// elements must be Serializable; any error is only logged.
 			ObjectOutputStream object_outStream=new ObjectOutputStream(new FileOutputStream(file));
-			object_outStream.writeObject(SearchData);
+			object_outStream.writeObject(searchData);
 			object_outStream.close();
 		}catch (Exception e){
 			MyLog.e("- save--collect-异常信息-----:　"+e.getLocalizedMessage());

@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,APICo
 	 * 广告轮播任务
 	 */
 	private Handler handler = new Handler();
-	Runnable ScrollTask = new Runnable() {
+	Runnable scrollTask = new Runnable() {
 		public void run() {
 			// Reschedules itself every 5000 ms even while there are no images. It stops only when
 			// onPause removes it. After the last page it wraps to index 0.
@@ -304,7 +304,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,APICo
 					}
 					home_viewpager.setCurrentItem(currentItem);// 切换图片
 				}
-				handler.postDelayed(ScrollTask, 5000);// 通过Handler启动下一次图片切换
+				handler.postDelayed(scrollTask, 5000);// 通过Handler启动下一次图片切换
 			}
 		}
 	};
@@ -469,14 +469,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,APICo
 	@Override
 	public void onResume() {
 		// Posted with no delay, so the banner advances one page as soon as the fragment resumes.
-		handler.post(ScrollTask);
+		handler.post(scrollTask);
 		super.onResume();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		handler.removeCallbacks(ScrollTask);
+		handler.removeCallbacks(scrollTask);
 	}
 	@Override
 	public void onStop() {
