@@ -223,8 +223,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,APICo
 			public void onClick(int mPostion) {
 				Intent intent=new Intent(getActivity(),FragmentContainerActivity.class);
 				intent.putExtra(FragmentContainerActivity.FRAGMENT_TAG, FragmentContainerActivity.FRAGMENT_IMGSHOWER);
-				// FRAGMENT_IMGSHOWER sends the whole banner list and the tapped index under the same keys that
-				// ImgShowerFragment reads from its arguments.
+				// FRAGMENT_IMGSHOWER sends the whole banner list and the tapped index under the same
+				// keys that ImgShowerFragment reads from its arguments.
 				intent.putExtra(FragmentContainerActivity.FRAGMENT_TAG_LIST, mHomeBannersBeans);
 				intent.putExtra(FragmentContainerActivity.FRAGMENT_TAG_POSITION, mPostion);
 				startActivity(intent);
